@@ -304,7 +304,7 @@ public class VaultActivity extends AppCompatActivity {
                         intent.putExtra("CurrentPosition", selectedIndex);
                         startActivity(intent);
                     } else {
-                        new com.cocosw.bottomsheet.c.a(VaultActivity.this).a(getString(R.string.options)).a(R.menu.action_menu).a(new DialogInterface.OnClickListener() {
+                        new com.cocosw.bottomsheet.BottomSheet.Builder(VaultActivity.this).title(getString(R.string.options)).sheet(R.menu.action_menu).listener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int position) {
                                 // In this dialog callback the second argument is compared with
@@ -365,7 +365,7 @@ public class VaultActivity extends AppCompatActivity {
                                 }
 
                             }
-                        }).a();
+                        }).show();
                     }
                 } else {
                     toggleSelection(position);
@@ -387,12 +387,23 @@ public class VaultActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_import, Menu.NONE, R.string.hidefile);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = true;
         switch (item.getItemId()) {
 
             case android.R.id.home:
                 finish();
+                break;
+
+            case R.id.menu_import:
+                // The system file picker; its document comes back under request code 2001.
+                startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType(mediaType + "/*"), 2001);
                 break;
 
             default:

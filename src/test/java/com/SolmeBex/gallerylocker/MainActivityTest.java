@@ -33,6 +33,8 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("n", PreferenceManager.getDefaultSharedPreferences(main).getString("ads", ""));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         main.findViewById(R.id.btn_images).performClick();
         Intent images = shadowOf(main).getNextStartedActivity();

@@ -4,17 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Opens vaults as the launcher does, and runs their background tasks when a test says so. */
 class TestVault {
@@ -34,6 +37,8 @@ class TestVault {
 
     static VaultActivity open(String type) {
         background.clear();
+        // FileProvider keeps its roots in a static cache, and each test has a new files folder.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         folder("Images").mkdirs();
         folder("Videos").mkdirs();

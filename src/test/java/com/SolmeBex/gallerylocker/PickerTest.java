@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.SolmeBex.gallerylocker.picker.activity.ImagePickerBuilder;
 import com.SolmeBex.gallerylocker.picker.activity.PickerActivity;
 import com.SolmeBex.gallerylocker.picker.model.PickedMedia;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -109,6 +111,24 @@ public class PickerTest {
         shadowOf(picker).clickMenuItem(R.id.menu_done);
         ArrayList<PickedMedia> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("selectedImages");
         assertEquals(20, picked.size());
+    }
+
+    @Test
+    public void setDefaultsKeepsWhatWasSetAndPreselectedItemsStartChecked() throws IOException {
+        File a = onDevice("DCIM/a.jpg");
+        File b = onDevice("DCIM/b.jpg");
+        VaultActivity vault = open("Images");
+        ImagePickerBuilder.with(vault).setMultiple(true).setLimit(2).setDefaults()
+                .setSelected(new ArrayList<>(Collections.singletonList(new PickedMedia(a.getPath())))).start(7);
+        Intent request = shadowOf(vault).getNextStartedActivityForResult().intent;
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, request).setup().get();
+        tap(picker, 0);
+        tap(picker, 1);
+        shadowOf(picker).clickMenuItem(R.id.menu_done);
+        ArrayList<PickedMedia> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("selectedImages");
+        assertEquals(2, picked.size());
+        assertEquals(a.getPath(), picked.get(0).getPath());
+        assertEquals(b.getPath(), picked.get(1).getPath());
     }
 
     private static PickerActivity openPicker(VaultActivity vault) {

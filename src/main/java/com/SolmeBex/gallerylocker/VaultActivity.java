@@ -42,10 +42,12 @@ import com.SolmeBex.gallerylocker.picker.activity.ImagePickerBuilder;
 import com.SolmeBex.gallerylocker.picker.activity.VideoPickerBuilder;
 import com.SolmeBex.gallerylocker.picker.model.PickedMedia;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -120,9 +122,35 @@ public class VaultActivity extends AppCompatActivity {
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = cursor.getString(idx);
+            cursor.close();
+            return path;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return contentUri.getPath();
+        }
+    }
+
+    /**
+     * Returns the file of that name in the folder, or, when the name is taken there, the first free
+     * one of "1_" + name, "2_" + name and so on, so that no file already there is replaced.
+     */
+    private static File freeFile(String directory, String fileName) {
+        File file = new File(directory + fileName);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(directory + i + "_" + fileName);
+        }
+        return file;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -589,10 +617,12 @@ public class VaultActivity extends AppCompatActivity {
         protected String copyUriToVault(Uri... params) {
             Uri uri = params[0];
             InputStream is = null;
+            OutputStream output = null;
             try {
                 is = getContentResolver().openInputStream(uri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
             long fileSize = 0;
             String destination = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + getString(R.string.root_directory) + File.separator + folderName + File.separator;
@@ -604,7 +634,7 @@ public class VaultActivity extends AppCompatActivity {
                         fileName = UriPathResolver.getPath(getApplicationContext(), uri);
                         if (fileName != null) {
                             // Only the last path segment is kept, so "/storage/DCIM/a.jpg" becomes
-                            // "a.jpg". A vault file with the same name is overwritten.
+                            // "a.jpg". A name taken in the vault gets a number in front.
                             fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                         }
                         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
@@ -631,7 +661,7 @@ public class VaultActivity extends AppCompatActivity {
                         directory.mkdirs();
                     }
                     try {
-                        OutputStream output = new FileOutputStream(destination + fileName);
+                        output = new FileOutputStream(freeFile(destination, fileName));
                         byte[] buffer = new byte[1024];
                         int size;
                         long progress = 0;
@@ -661,6 +691,8 @@ public class VaultActivity extends AppCompatActivity {
                     }
                 }
             }
+            closeQuietly(is);
+            closeQuietly(output);
             return null;
         }
 
@@ -724,10 +756,12 @@ public class VaultActivity extends AppCompatActivity {
             String destination = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + getString(R.string.root_directory) + File.separator + folderName + File.separator;
             // Splits the path at the last slash into a folder ending in "/" and a file name, so
             // "/sdcard/DCIM/a.jpg" gives "/sdcard/DCIM/" and "a.jpg". The file keeps its name in
-            // the vault, replacing any file already there with that name.
+            // the vault, with a number in front when that name is taken there.
             String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
             String oldFilePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
 
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 File directory = new File(destination);
                 if (!directory.exists()) {
@@ -735,8 +769,8 @@ public class VaultActivity extends AppCompatActivity {
                 }
                 // File.length() gives 0 for a path that does not exist.
                 long inFileSize = new File(params[0]).length();
-                InputStream in = new FileInputStream(oldFilePath + fileName);
-                OutputStream out = new FileOutputStream(destination + fileName);
+                in = new FileInputStream(oldFilePath + fileName);
+                out = new FileOutputStream(freeFile(destination, fileName));
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -756,6 +790,9 @@ public class VaultActivity extends AppCompatActivity {
                 Log.e("tag", e.getMessage());
             } catch (Exception e) {
                 Log.e("tag", e.getMessage());
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
             return null;
         }
@@ -827,6 +864,8 @@ public class VaultActivity extends AppCompatActivity {
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                 String oldFilePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
 
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     File directory = new File(destination);
                     if (!directory.exists()) {
@@ -835,8 +874,8 @@ public class VaultActivity extends AppCompatActivity {
 
                     long inFileSize = new File(pickedItems.get(i).getPath()).length();
 
-                    InputStream in = new FileInputStream(oldFilePath + fileName);
-                    OutputStream out = new FileOutputStream(destination + fileName);
+                    in = new FileInputStream(oldFilePath + fileName);
+                    out = new FileOutputStream(freeFile(destination, fileName));
 
                     byte[] buffer = new byte[1024];
                     int length;
@@ -848,7 +887,6 @@ public class VaultActivity extends AppCompatActivity {
                         publishProgress(new String[]{String.valueOf((int) ((progress * 100) / inFileSize))});
                         out.write(buffer, 0, length);
                     }
-                    // The streams are closed only on the success path.
                     out.flush();
                     out.close();
                     in.close();
@@ -859,6 +897,9 @@ public class VaultActivity extends AppCompatActivity {
                     Log.e("tag", e.getMessage());
                 } catch (Exception e) {
                     Log.e("tag", e.getMessage());
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
             }
 
@@ -923,18 +964,21 @@ public class VaultActivity extends AppCompatActivity {
 
             String filePath = params[0];
             // Restored files go to a fixed folder on external storage under the same root and type
-            // names. They keep their vault name, so an existing file of that name is replaced.
+            // names. They keep their vault name, with a number in front when it is taken there.
             String destinationDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.root_directory) + File.separator + exportFolder + File.separator;
             String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
             String oldFilePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 File directory = new File(destinationDir);
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
                 long inFileSize = new File(params[0]).length();
-                InputStream in = new FileInputStream(oldFilePath + fileName);
-                OutputStream out = new FileOutputStream(destinationDir + fileName);
+                in = new FileInputStream(oldFilePath + fileName);
+                File exported = freeFile(destinationDir, fileName);
+                out = new FileOutputStream(exported);
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -953,12 +997,15 @@ public class VaultActivity extends AppCompatActivity {
                 // it.
                 new File(oldFilePath + fileName).delete();
                 sendBroadcast(
-                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(destinationDir + fileName)))
+                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(exported))
                 );
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
             } catch (Exception e) {
                 Log.e("tag", e.getMessage());
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
             return null;
         }
@@ -1030,14 +1077,17 @@ public class VaultActivity extends AppCompatActivity {
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                 String oldFilePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
 
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     File directory = new File(destinationDir);
                     if (!directory.exists()) {
                         directory.mkdirs();
                     }
                     long inFileSize = files[selection.keyAt(i)].length();
-                    InputStream in = new FileInputStream(oldFilePath + fileName);
-                    OutputStream out = new FileOutputStream(destinationDir + fileName);
+                    in = new FileInputStream(oldFilePath + fileName);
+                    File exported = freeFile(destinationDir, fileName);
+                    out = new FileOutputStream(exported);
 
                     byte[] buffer = new byte[1024];
                     int length;
@@ -1055,12 +1105,15 @@ public class VaultActivity extends AppCompatActivity {
                     // then ask the media scanner to index the export.
                     new File(oldFilePath + fileName).delete();
                     sendBroadcast(
-                            new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(destinationDir + fileName)))
+                            new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(exported))
                     );
                 } catch (FileNotFoundException e) {
                     Log.e("tag", e.getMessage());
                 } catch (Exception e) {
                     Log.e("tag", e.getMessage());
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
             }
             return null;

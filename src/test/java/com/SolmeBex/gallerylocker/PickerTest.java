@@ -70,6 +70,22 @@ public class PickerTest {
     }
 
     @Test
+    public void twoPickedImagesWithOneNameAreBothKept() throws IOException {
+        onDevice("DCIM/a.jpg");
+        onDevice("Pictures/a.jpg");
+        VaultActivity vault = open("Images");
+        PickerActivity picker = openPicker(vault);
+        tap(picker, 1);
+        tap(picker, 0);
+        picker.onBackPressed();
+        tap(picker, 2);
+        tap(picker, 0);
+        shadowOf(picker).clickMenuItem(R.id.menu_done);
+        returnToVault(vault, picker);
+        assertEquals(2, folder("Images").list().length);
+    }
+
+    @Test
     public void oneTappedVideoIsHidden() throws IOException {
         File video = onDevice("Movies/v.mp4");
         VaultActivity vault = open("Videos");

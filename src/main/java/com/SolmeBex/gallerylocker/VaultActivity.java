@@ -176,7 +176,7 @@ public class VaultActivity extends AppCompatActivity {
                     Uri uri = data.getData();
                     // From API 19 the result is read as a content Uri stream. Older versions turn
                     // it into a file path through the DATA column and copy from the file system.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         grantUriPermission(this.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // Keeps the read and write grant on this Uri after the activity is gone,
                         // so the later copy and delete of the original can still reach it.
@@ -284,7 +284,7 @@ public class VaultActivity extends AppCompatActivity {
             }
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -292,9 +292,9 @@ public class VaultActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        gridView = (GridView) findViewById(R.id.gridview);
-        emptyView = (RelativeLayout) findViewById(R.id.lout_no_files);
+        fab = findViewById(R.id.fab);
+        gridView = findViewById(R.id.gridview);
+        emptyView = findViewById(R.id.lout_no_files);
 
 
         // The vault is the app's internal files folder, then the root directory name, then the
